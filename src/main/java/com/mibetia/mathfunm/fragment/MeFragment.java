@@ -231,9 +231,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
             tvAccTime.setVisibility(View.GONE);
             tvXuFei.setVisibility(View.GONE);
         } else {
-            // The else branch restores views a previous resume may have hidden. The renew button's
+            // The else branch restores the views the visitor branch hides. The renew button's
             // visibility is left to getUserInfo.
-            llHelp.setVisibility(View.VISIBLE);
+            llOrderCenter.setVisibility(View.VISIBLE);
             llCallback.setVisibility(View.VISIBLE);
             tvAccTime.setVisibility(View.VISIBLE);
             llPassword.setVisibility(View.VISIBLE);
@@ -276,6 +276,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     @PermissionFail(requestCode = 10002)
     private void showTip2() {
         Toast.makeText(App.getCtx(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

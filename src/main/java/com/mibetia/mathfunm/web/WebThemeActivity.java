@@ -115,7 +115,7 @@ public class WebThemeActivity extends BaseActivity {
                 super.onReceivedError(view, webResourceRequest, webResourceError);
                 llWeb.setVisibility(View.GONE);
                 llFail.setVisibility(View.VISIBLE);
-                AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(WebThemeActivity.this);
                 builder.setTitle("提示");
                 builder.setMessage(webResourceError.getErrorCode() + "：" + webResourceError.getDescription());
                 builder.setPositiveButton(android.R.string.ok, null);

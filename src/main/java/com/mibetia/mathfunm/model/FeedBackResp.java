@@ -1,0 +1,6 @@
+package com.mibetia.mathfunm.model;
+
+public class FeedBackResp {
+    public static class ResultBean {
+    }
+}

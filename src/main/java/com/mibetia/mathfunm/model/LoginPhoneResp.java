@@ -1,0 +1,6 @@
+package com.mibetia.mathfunm.model;
+
+public class LoginPhoneResp {
+    public static class ResultBean extends CheckLoginResp.ResultBean {
+    }
+}

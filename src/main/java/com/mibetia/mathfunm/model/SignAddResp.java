@@ -1,0 +1,6 @@
+package com.mibetia.mathfunm.model;
+
+public class SignAddResp {
+    public static class ResultBean {
+    }
+}
