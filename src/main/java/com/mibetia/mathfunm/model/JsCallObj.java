@@ -20,11 +20,11 @@ public class JsCallObj {
     }
 
     public void playBackgroundMusic() {
-        webView.loadUrl("javascript:window.playBackgroundMusic && playBackgroundMusic()");
+        webView.evaluateJavascript("window.playBackgroundMusic && playBackgroundMusic()", null);
     }
 
     public void stopBackgroundMusic() {
-        webView.loadUrl("javascript:window.stopBackgroundMusic && stopBackgroundMusic()");
+        webView.evaluateJavascript("window.stopBackgroundMusic && stopBackgroundMusic()", null);
     }
 
     /**
