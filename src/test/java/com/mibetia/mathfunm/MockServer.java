@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import com.mibetia.mathfunm.retrofit.RetrofitUtils;
 import com.mibetia.mathfunm.util.Prefs;
 
@@ -54,6 +56,14 @@ public class MockServer {
         setStatic(Prefs.class, "prefs", null);
         setStatic(RetrofitUtils.class, "mRequestUrl", null);
         setStatic(RetrofitUtils.class, "mMoocRequestUrl", null);
+        // FileProvider keeps the paths of the first test's data folder.
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
