@@ -1,6 +1,8 @@
 package com.mibetia.mathfunm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +13,9 @@ import android.widget.Button;
 import org.robolectric.RuntimeEnvironment;
 
 import com.mibetia.mathfunm.MockServer;
+import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.base.App;
+import com.mibetia.mathfunm.util.PermissionCheckUtil;
 import com.mibetia.mathfunm.util.Prefs;
 import com.mibetia.mathfunm.web.WebThemeActivity;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +65,55 @@ public class HomeActivityTest {
         Intent help2 = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebThemeActivity.class.getName(), help2.getComponent().getClassName());
         assertEquals(server.url() + "/mooc/helps/funmathMiddle", help2.getStringExtra("KEY_URL"));
+    }
+
+    @Test
+    public void helpCanBeTurnedOff() {
+        Prefs.getPrefs().setShowHelp(true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        MockServer.until(() -> !Prefs.getPrefs().isShowHelp());
+    }
+
+    private AlertDialog offer(String version) {
+        server.ok("/moocapi/version/getLast", version);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        MockServer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void newerVersionIsDownloadedAndInstalled() throws Exception {
+        server.answer("/files/app.apk", "APK-BYTES");
+        AlertDialog dialog = offer("{\"number\":2,\"url\":\"" + server.url() + "/files/app.apk\",\"content\":\"新版本\"}");
+        assertEquals("新版本", shadowOf(dialog).getMessage().toString());
+        assertTrue(shadowOf(dialog).isCancelable());
+        shadowOf(App.getCtx()).grantPermissions(PermissionCheckUtil.PERMISSIONS_STORAGE);
+        shadowOf(App.getCtx().getPackageManager()).setCanRequestPackageInstalls(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MockServer.until(() -> shadowOf(App.getCtx()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(App.getCtx()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (java.io.InputStream in = App.getCtx().getContentResolver().openInputStream(install.getData())) {
+            assertEquals("APK-BYTES", new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+
+    @Test
+    public void forcedUpdateCantBeDismissedAndEqualVersionOffersNothing() {
+        AlertDialog forced = offer("{\"number\":2,\"url\":\"http://x/a.apk\",\"force\":true}");
+        assertFalse(shadowOf(forced).isCancelable());
+        assertEquals("退出", forced.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        ShadowAlertDialog.reset();
+        server.ok("/moocapi/version/getLast", "{\"number\":1,\"url\":\"http://x/a.apk\"}");
+        MockServer.login("u1");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.findViewById(R.id.main_me_ll).performClick();
+        MockServer.until(() -> activity.getSupportFragmentManager().findFragmentByTag("me") != null);
+        activity.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.me_update).performClick();
+        MockServer.until(() -> "当前已是最新版!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
