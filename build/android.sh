@@ -18,3 +18,9 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J target/generated-sources/r -F target/resources.ap_
+# Test-only AARs (Robolectric's androidx.test) go on the test class path.
+mkdir -p target/test-classes
+for f in target/test-aars/*.aar; do
+    unzip -p "$f" classes.jar > target/test-aar.jar
+    unzip -qo target/test-aar.jar -d target/test-classes
+done
