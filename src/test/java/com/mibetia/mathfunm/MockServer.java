@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import androidx.core.content.FileProvider;
 
@@ -128,6 +129,18 @@ public class MockServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper for a while, so that answers already sent are handled.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
+    public static boolean dialogShowing() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     public void shutdown() throws IOException {

@@ -65,7 +65,7 @@ public class AccountTest {
 
     private static void okDialog() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> true);
+        MockServer.settle();
     }
 
     @Test
@@ -130,7 +130,7 @@ public class AccountTest {
         type(register, R.id.register_pwd, "abcdef");
         type(register, R.id.register_pwd_again, "abcdef");
         register.register(null);
-        until(() -> server.request("/moocapi/user/register/") != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> server.request("/moocapi/user/register/") != null && MockServer.dialogShowing());
         assertEquals("/moocapi/user/register/account/code/123456/type/2?phoneOrEmail=new%40example.com&password=abcdef&registerFrom=2",
                 server.request("/moocapi/user/register/").getPath());
         okDialog();
@@ -159,7 +159,7 @@ public class AccountTest {
         register.sendVerCode(null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("请检查您输入的邮箱或手机号是否正确！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        until(() -> true);
+        MockServer.settle();
         assertTrue(server.requests.stream().noneMatch(r -> r.getPath().startsWith("/moocapi/user/")));
     }
 
@@ -196,7 +196,7 @@ public class AccountTest {
 
         type(reset, R.id.reset_pwd_one, "abcdef");
         reset.resetCommit(null);
-        until(() -> server.request("/moocapi/user/reset/password") != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> server.request("/moocapi/user/reset/password") != null && MockServer.dialogShowing());
         assertEquals("{\"password\":\"abcdef\",\"phoneEmail\":\"13800138000\",\"key\":\"k1\"}",
                 server.request("/moocapi/user/reset/password").getBody().readUtf8());
         okDialog();

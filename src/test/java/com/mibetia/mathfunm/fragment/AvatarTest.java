@@ -68,7 +68,7 @@ public class AvatarTest {
         me.getView().findViewById(R.id.me_head_photo).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(item), item, item);
-        until(() -> true);
+        MockServer.settle();
     }
 
     @Test

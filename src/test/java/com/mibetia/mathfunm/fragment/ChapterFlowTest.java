@@ -79,7 +79,7 @@ public class ChapterFlowTest {
         LevelActivity level = Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
         RecyclerView grid = level.findViewById(R.id.recycle_view_level);
         until(() -> grid.getChildCount() == 3 && server.request("/mid/activity/record/rank/num") != null);
-        MockServer.until(() -> true);
+        MockServer.settle();
         return level;
     }
 
@@ -139,7 +139,7 @@ public class ChapterFlowTest {
         server.ok("/mid/activity/record/rank/num", "{\"totalNum\":0,\"totalTime\":0,\"list\":[]}");
         LevelActivity empty = Robolectric.buildActivity(LevelActivity.class, new Intent().putExtra("chapterId", "c2")).setup().get();
         until(() -> server.requests.stream().filter(r -> r.getPath().startsWith("/mid/activity/record")).count() >= 3);
-        MockServer.until(() -> true);
+        MockServer.settle();
         empty.findViewById(R.id.level_rank).performClick();
         assertEquals("暂无排行数据!", ShadowToast.getTextOfLatestToast());
     }

@@ -85,7 +85,7 @@ public class MeTabTest {
         home = controller.get();
         home.findViewById(R.id.main_me_ll).performClick();
         until(() -> server.request("/user/" + userId) != null && server.request("/point/sign") != null);
-        until(() -> true);
+        MockServer.settle();
         return home.getSupportFragmentManager().findFragmentByTag("me").getView();
     }
 
@@ -181,7 +181,7 @@ public class MeTabTest {
         assertEquals("", Prefs.getPrefs().getAccessToken());
         assertEquals("", Prefs.getPrefs().getUserInfo());
         assertEquals(0, App.checkedPosition);
-        until(() -> true);
+        MockServer.settle();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("me").isHidden());
     }
 }
