@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
@@ -54,7 +55,7 @@ public class UpdateManager {
                 if (done) {
                     installApk();
                 } else if (!cancelled) {
-                    android.widget.Toast.makeText(activity, "下载失败，请重试！", android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "下载失败，请重试！", Toast.LENGTH_SHORT).show();
                 }
             });
         }).start();

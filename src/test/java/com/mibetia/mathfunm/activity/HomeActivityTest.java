@@ -65,6 +65,9 @@ public class HomeActivityTest {
         Intent help2 = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebThemeActivity.class.getName(), help2.getComponent().getClassName());
         assertEquals(server.url() + "/mooc/helps/funmathMiddle", help2.getStringExtra("KEY_URL"));
+
+        activity.findViewById(R.id.toolbar).performClick();
+        assertEquals("帮助中心", shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_TITLE"));
     }
 
     @Test
