@@ -37,12 +37,15 @@ public abstract class RequestObserver<T> implements Observer<BaseResponse<T>> {
             return;
         }
         T result = response.getResult();
-        Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        if (result == null && type instanceof ParameterizedType
-                && ((ParameterizedType) type).getRawType() == List.class) {
+        if (result == null && isList()) {
             result = (T) new ArrayList<>();
         }
         onSuccess(result);
+    }
+
+    private boolean isList() {
+        Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        return type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == List.class;
     }
 
     @Override
