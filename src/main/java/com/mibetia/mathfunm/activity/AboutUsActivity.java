@@ -6,8 +6,6 @@ package com.mibetia.mathfunm.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.base.BaseActivity;
 import com.mibetia.mathfunm.util.AppInfoUtils;
@@ -18,11 +16,7 @@ public class AboutUsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("关于我们");
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        initToolbar("关于我们");
         ((TextView) findViewById(R.id.about_version)).setText(String.format("版本：%s", AppInfoUtils.getVersionName(this)));
     }
 }

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.base.BaseActivity;
 import com.mibetia.mathfunm.model.FeedBackResp;
@@ -26,11 +24,7 @@ public class CallbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_callback);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("意见反馈");
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        initToolbar("意见反馈");
         etContent = findViewById(R.id.callback_content);
     }
 

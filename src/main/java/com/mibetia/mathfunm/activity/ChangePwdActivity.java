@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.base.BaseActivity;
 import com.mibetia.mathfunm.retrofit.RequestObserver;
@@ -22,11 +20,7 @@ public class ChangePwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pwd);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("修改密码");
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        initToolbar("修改密码");
 
         etOld = findViewById(R.id.change_pwd_old);
         etNew = findViewById(R.id.change_pwd_new);

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.base.BaseActivity;
 import com.mibetia.mathfunm.model.ValidAccountAndCodeResp;
@@ -33,11 +31,7 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("找回密码");
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        initToolbar("找回密码");
 
         etAccount = findViewById(R.id.forget_account);
         etCode = findViewById(R.id.forget_code);
@@ -57,7 +51,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         toast("验证码已发送，请注意查收");
-                        startCountDown();
+                        TimeCountHelper.countDownOn(btnSendCode, 120 * 1000);
                     }
 
                     @Override
@@ -77,22 +71,6 @@ public class ForgetPwdActivity extends BaseActivity {
                 toast(errorMsg);
             }
         });
-    }
-
-    private void startCountDown() {
-        new TimeCountHelper(120 * 1000, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                btnSendCode.setEnabled(false);
-                btnSendCode.setText(String.format("%s 秒", millisUntilFinished / 1000));
-            }
-
-            @Override
-            public void onFinish() {
-                btnSendCode.setEnabled(true);
-                btnSendCode.setText("获取验证码");
-            }
-        }).start();
     }
 
     public void next(View v) {

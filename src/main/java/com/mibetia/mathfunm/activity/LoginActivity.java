@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.gson.Gson;
 import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.base.App;
@@ -39,11 +37,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("登录");
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        initToolbar("登录");
 
         etAccount = findViewById(R.id.login_account);
         etPwd = findViewById(R.id.login_pwd);
@@ -93,19 +87,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(Boolean sent) {
                 toast("验证码已发送至您的手机");
-                new TimeCountHelper(120 * 1000, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
-                    @Override
-                    public void onTick(long millisUntilFinished) {
-                        btnSendCode.setEnabled(false);
-                        btnSendCode.setText(String.format("%s 秒", millisUntilFinished / 1000));
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        btnSendCode.setEnabled(true);
-                        btnSendCode.setText("获取验证码");
-                    }
-                }).start();
+                TimeCountHelper.countDownOn(btnSendCode, 120 * 1000);
             }
 
             @Override

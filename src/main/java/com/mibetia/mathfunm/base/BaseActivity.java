@@ -4,6 +4,9 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.util.Prefs;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
@@ -51,6 +54,17 @@ public class BaseActivity extends RxAppCompatActivity {
         super.onDestroy();
 
         App.getCtx().removeActivity(this);
+    }
+
+    /**
+     * Makes the layout's toolbar the action bar, with the title and an up arrow that goes back.
+     */
+    protected void initToolbar(String title) {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
     }
 
     public void toast(String msg) {
