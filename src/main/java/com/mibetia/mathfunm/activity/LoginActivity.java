@@ -15,7 +15,6 @@ import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.base.App;
 import com.mibetia.mathfunm.base.BaseActivity;
 import com.mibetia.mathfunm.model.CheckLoginResp;
-import com.mibetia.mathfunm.model.LoginPhoneResp;
 import com.mibetia.mathfunm.retrofit.RequestObserver;
 import com.mibetia.mathfunm.retrofit.api.RequestUrl;
 import com.mibetia.mathfunm.retrofit.api.RequestUtils;
@@ -64,17 +63,7 @@ public class LoginActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("account", account);
         map.put("password", pwd);
-        RequestUtils.checkLogin(this, map, new RequestObserver<CheckLoginResp.ResultBean>(this) {
-            @Override
-            public void onSuccess(CheckLoginResp.ResultBean bean) {
-                onLogin(bean);
-            }
-
-            @Override
-            public void onFailure(Throwable e, String errorMsg) {
-                toast(errorMsg);
-            }
-        });
+        RequestUtils.checkLogin(this, map, loginObserver());
     }
 
     public void sendCode(View v) {
@@ -104,9 +93,16 @@ public class LoginActivity extends BaseActivity {
             toast("请输入手机号和验证码！");
             return;
         }
-        RequestUtils.loginByPhoneCode(this, phone, code, new RequestObserver<LoginPhoneResp.ResultBean>(this) {
+        RequestUtils.loginByPhoneCode(this, phone, code, loginObserver());
+    }
+
+    /**
+     * Both kinds of login answer a user: it is stored, or the server's message is shown.
+     */
+    private <T extends CheckLoginResp.ResultBean> RequestObserver<T> loginObserver() {
+        return new RequestObserver<T>(this) {
             @Override
-            public void onSuccess(LoginPhoneResp.ResultBean bean) {
+            public void onSuccess(T bean) {
                 onLogin(bean);
             }
 
@@ -114,7 +110,7 @@ public class LoginActivity extends BaseActivity {
             public void onFailure(Throwable e, String errorMsg) {
                 toast(errorMsg);
             }
-        });
+        };
     }
 
     private void onLogin(CheckLoginResp.ResultBean bean) {
