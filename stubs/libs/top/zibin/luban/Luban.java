@@ -17,7 +17,7 @@ import java.io.OutputStream;
 
 public class Luban {
     private static final int MAX_SIDE = 1280;
-    private final Context context;
+    private Context context;
     private File file;
     private int ignoreByKb = 100;
     private String targetDir;

@@ -30,9 +30,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * app's server settings at itself.
  */
 public class MockServer {
-    public final MockWebServer server = new MockWebServer();
-    public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
-    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+    public MockWebServer server = new MockWebServer();
+    public List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+    private Map<String, MockResponse> answers = new ConcurrentHashMap<>();
 
     public MockServer() throws Exception {
         server.setDispatcher(new Dispatcher() {

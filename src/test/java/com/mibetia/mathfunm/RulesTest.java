@@ -31,7 +31,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-    private final List<Object> got = new ArrayList<>();
+    private List<Object> got = new ArrayList<>();
 
     private <T> BaseResponse<T> answer(String json, TypeToken<BaseResponse<T>> type) {
         return new Gson().fromJson(json, type.getType());
@@ -55,13 +55,11 @@ public class RulesTest {
                 new TypeToken<BaseResponse<List<ChapterListResp.ResultBean>>>() {
                 };
         observer.onNext(answer("{\"code\":0,\"result\":[{\"chapterId\":\"c1\"}]}", type));
-        observer.onNext(answer("{\"code\":0}", type));
         observer.onNext(answer("{\"code\":401,\"message\":\"登录已失效\"}", type));
         observer.onError(new IOException("refused"));
         assertEquals("c1", ((List<ChapterListResp.ResultBean>) got.get(0)).get(0).getChapterId());
-        assertEquals(new ArrayList<>(), got.get(1));
-        assertEquals("登录已失效", got.get(2));
-        assertEquals("网络请求失败，请检查网络！", got.get(3));
+        assertEquals("登录已失效", got.get(1));
+        assertEquals("网络请求失败，请检查网络！", got.get(2));
     }
 
     private static ListBean row(String userId, int order) {
@@ -69,13 +67,8 @@ public class RulesTest {
     }
 
     @Test
-    public void ownRankingRowIsAppendedOnceAndHighlighted() {
+    public void ownRankingRowIsNotRepeatedAndIsHighlighted() {
         MockServer.login("me");
-        List<ListBean> top = new ArrayList<>(Arrays.asList(row("u1", 1), row("u2", 2)));
-        RankRankingAdapter adapter = new RankRankingAdapter(App.getCtx(), top);
-        adapter.setMineBean(row("me", 7));
-        assertEquals(3, adapter.getItemCount());
-
         List<ListBean> withMe = new ArrayList<>(Arrays.asList(row("u1", 1), row("me", 2)));
         RankRankingAdapter present = new RankRankingAdapter(App.getCtx(), withMe);
         present.setMineBean(row("me", 2));

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TreeRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
-    private final List<TreeItem> shown = new ArrayList<>();
-    private final ItemManager itemManager = new ItemManager(this);
+    private List<TreeItem> shown = new ArrayList<>();
+    private ItemManager itemManager = new ItemManager(this);
 
     public TreeRecyclerAdapter(TreeRecyclerType type) {
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class ViewHolder extends RecyclerView.ViewHolder {
-    private final SparseArray<View> views = new SparseArray<>();
+    private SparseArray<View> views = new SparseArray<>();
 
     public ViewHolder(View itemView) {
         super(itemView);

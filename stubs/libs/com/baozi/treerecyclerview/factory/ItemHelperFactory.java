@@ -26,9 +26,7 @@ public class ItemHelperFactory {
         List<TreeItem> items = new ArrayList<>();
         if (list != null) {
             for (Object data : list) {
-                TreeItem item = createItem(data, itemClass);
-                item.setParentItem(parent);
-                items.add(item);
+                items.add(createItem(data, itemClass));
             }
         }
         return items;

@@ -11,7 +11,6 @@ import com.baozi.treerecyclerview.base.ViewHolder;
 
 public abstract class TreeItem<D> {
     private D data;
-    private TreeItemGroup parentItem;
 
     public D getData() {
         return data;
@@ -19,14 +18,6 @@ public abstract class TreeItem<D> {
 
     public void setData(D data) {
         this.data = data;
-    }
-
-    public TreeItemGroup getParentItem() {
-        return parentItem;
-    }
-
-    public void setParentItem(TreeItemGroup parentItem) {
-        this.parentItem = parentItem;
     }
 
     public abstract int getLayoutId();

@@ -9,7 +9,7 @@ import com.baozi.treerecyclerview.item.TreeItem;
 import java.util.List;
 
 public class ItemManager {
-    private final TreeRecyclerAdapter adapter;
+    private TreeRecyclerAdapter adapter;
 
     public ItemManager(TreeRecyclerAdapter adapter) {
         this.adapter = adapter;

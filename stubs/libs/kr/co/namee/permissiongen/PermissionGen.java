@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PermissionGen {
-    private final Fragment fragment;
+    private Fragment fragment;
     private int requestCode;
     private String[] permissions;
 

@@ -46,14 +46,14 @@ public class Server {
     private static final int CODE_LOGIN = 1;
     private static final int SIGN_POINTS = 5;
 
-    private final Path home;
-    private final JsonObject data;
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
-    private final Map<String, String> codes = new ConcurrentHashMap<>();
-    private final Map<String, String> resetKeys = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    private final List<Route> routes = new ArrayList<>();
-    private final Random random = new Random();
+    private Path home;
+    private JsonObject data;
+    private Map<String, String> tokens = new ConcurrentHashMap<>();
+    private Map<String, String> codes = new ConcurrentHashMap<>();
+    private Map<String, String> resetKeys = new ConcurrentHashMap<>();
+    private Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private List<Route> routes = new ArrayList<>();
+    private Random random = new Random();
 
     interface Handler {
         Object handle(Request request) throws Exception;
@@ -64,7 +64,7 @@ public class Server {
 
     /** A failure the app shows: a non-zero code and its message. */
     static class Failure extends Exception {
-        final int code;
+        int code;
 
         Failure(int code, String message) {
             super(message);
@@ -73,10 +73,10 @@ public class Server {
     }
 
     class Request {
-        final HttpExchange exchange;
-        final Matcher path;
-        final Map<String, String> query;
-        final String body;
+        HttpExchange exchange;
+        Matcher path;
+        Map<String, String> query;
+        String body;
 
         Request(HttpExchange exchange, Matcher path) throws IOException {
             this.exchange = exchange;

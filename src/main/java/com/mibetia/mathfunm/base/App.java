@@ -16,7 +16,7 @@ public class App extends Application {
      * The selected home tab: 0 = home, 4 = me.
      */
     public static int checkedPosition = 0;
-    private final List<Activity> activities = new ArrayList<>();
+    private List<Activity> activities = new ArrayList<>();
 
     @Override
     public void onCreate() {

@@ -22,9 +22,9 @@ import java.net.URL;
  * Where installing needs the user's leave first, that is asked with request code 2.
  */
 public class UpdateManager {
-    private final Activity activity;
-    private final String url;
-    private final File apkFile;
+    private Activity activity;
+    private String url;
+    private File apkFile;
     private volatile boolean cancelled;
 
     public UpdateManager(Activity activity, String url) {

@@ -18,10 +18,6 @@ public class StepBean {
         return state;
     }
 
-    public int getNumber() {
-        return number;
-    }
-
     public String getDate() {
         return date;
     }

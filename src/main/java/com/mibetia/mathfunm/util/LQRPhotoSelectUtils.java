@@ -22,8 +22,8 @@ import java.io.OutputStream;
 public class LQRPhotoSelectUtils {
     private static final int REQ_TAKE_PHOTO = 10101;
     private static final int REQ_SELECT_PHOTO = 10102;
-    private final Fragment fragment;
-    private final PhotoSelectListener listener;
+    private Fragment fragment;
+    private PhotoSelectListener listener;
     private File outputFile;
     private Uri outputUri;
 

@@ -10,7 +10,7 @@ import com.mibetia.mathfunm.base.App;
  */
 public class Prefs {
     private static Prefs prefs;
-    private final SharedPreferences sp;
+    private SharedPreferences sp;
 
     private Prefs() {
         sp = App.getCtx().getSharedPreferences("mathfunm", 0);

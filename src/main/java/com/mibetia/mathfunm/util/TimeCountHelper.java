@@ -7,7 +7,7 @@ import android.widget.Button;
  * A countdown that reports each tick and the end to its listener.
  */
 public class TimeCountHelper extends CountDownTimer {
-    private final OnTimeCountHelperListener listener;
+    private OnTimeCountHelperListener listener;
 
     public TimeCountHelper(long millisInFuture, long countDownInterval, OnTimeCountHelperListener listener) {
         super(millisInFuture, countDownInterval);

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  * An image shown in a circle.
  */
 public class CircleImageView extends AppCompatImageView {
-    private final Path path = new Path();
+    private Path path = new Path();
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -12,7 +12,7 @@ import android.widget.TextView;
  * The home screen's title bar: the title and a help entry; a tap anywhere on it calls the listener.
  */
 public class CustomToolbar extends LinearLayout {
-    private final TextView titleView;
+    private TextView titleView;
 
     public CustomToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -17,7 +17,7 @@ import java.util.List;
  * when not, with the day's date below.
  */
 public class StepsView extends View {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<StepBean> steps = new ArrayList<>();
 
     public StepsView(Context context, AttributeSet attrs) {

@@ -21,8 +21,8 @@ import com.mibetia.mathfunm.util.Prefs;
  * paths are on the web server.
  */
 public class TextImageGetter implements Html.ImageGetter {
-    private final TextView textView;
-    private final Context context;
+    private TextView textView;
+    private Context context;
 
     public TextImageGetter(TextView textView, Context context) {
         this.textView = textView;

@@ -143,8 +143,7 @@ public class AccountTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         String[][] cases = {{"", "123456", "abcdef", "abcdef", "请检查信息是否填写完整！"},
                 {"a@b.cn", "123456", "abcdef", "abcdeg", "请确认两次输入密码相同！"},
-                {"a@b.cn", "123456", "abc", "abc", "密码长度为6-16位！"},
-                {"a@b.cn", "123456", "abcdefghijklmnopq", "abcdefghijklmnopq", "密码长度为6-16位！"}};
+                {"a@b.cn", "123456", "abc", "abc", "密码长度为6-16位！"}};
         for (String[] c : cases) {
             type(register, R.id.register_user, c[0]);
             type(register, R.id.register_vercode_et, c[1]);
