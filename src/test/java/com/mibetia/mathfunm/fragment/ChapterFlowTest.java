@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -127,6 +129,8 @@ public class ChapterFlowTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rankingAppendsOwnRowOrToastsWhenEmpty() {
         LevelActivity level = openChapter();
         level.findViewById(R.id.level_rank).performClick();
@@ -135,6 +139,14 @@ public class ChapterFlowTest {
         assertEquals("平均用时50秒", text(dialog.getWindow().getDecorView(), R.id.dialog_rank_total_time));
         RecyclerView rows = dialog.findViewById(R.id.dialog_rank_ranking_rv);
         assertEquals(2, rows.getAdapter().getItemCount());
+        // On a 360dp phone the caption keeps one line and each row has room for name and count.
+        MockServer.settle();
+        assertEquals(1, ((TextView) dialog.findViewById(R.id.dialog_rank_tips)).getLineCount());
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(1, ((TextView) rows.getChildAt(i).findViewById(R.id.item_rank_user_name)).getLineCount());
+            assertEquals(1, ((TextView) rows.getChildAt(i).findViewById(R.id.item_rank_user_lv)).getLineCount());
+        }
 
         server.ok("/mid/activity/record/rank/num", "{\"totalNum\":0,\"totalTime\":0,\"list\":[]}");
         LevelActivity empty = Robolectric.buildActivity(LevelActivity.class, new Intent().putExtra("chapterId", "c2")).setup().get();
