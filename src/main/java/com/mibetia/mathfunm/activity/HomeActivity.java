@@ -192,12 +192,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 break;
-            // Request code 2 installs through the manager created under code 1. Without it nothing
-            // is installed.
+            // Request code 2 installs the update that UpdateManager downloaded, also when the
+            // download ran in a manager made by a 立刻更新 handler.
             case 2:
-                if (updateManager != null) {
-                    updateManager.installApk();
+                if (updateManager == null) {
+                    updateManager = new UpdateManager(HomeActivity.this, PermissionCheckUtil.downloadUrl);
                 }
+                updateManager.installApk();
                 break;
         }
     }

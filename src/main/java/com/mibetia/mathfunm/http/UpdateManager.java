@@ -52,7 +52,11 @@ public class UpdateManager {
             boolean done = download(dialog);
             activity.runOnUiThread(() -> {
                 dialog.dismiss();
-                if (done) {
+                if (done && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        && !activity.getPackageManager().canRequestPackageInstalls()) {
+                    // HomeActivity installs on the answer to request code 2.
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 2);
+                } else if (done) {
                     installApk();
                 } else if (!cancelled) {
                     Toast.makeText(activity, "下载失败，请重试！", Toast.LENGTH_SHORT).show();
@@ -88,11 +92,6 @@ public class UpdateManager {
     }
 
     public void installApk() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                && !activity.getPackageManager().canRequestPackageInstalls()) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 2);
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apkFile),
                 "application/vnd.android.package-archive");

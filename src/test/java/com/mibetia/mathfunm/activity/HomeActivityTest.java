@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
@@ -78,34 +80,58 @@ public class HomeActivityTest {
         MockServer.until(() -> !Prefs.getPrefs().isShowHelp());
     }
 
-    private AlertDialog offer(String version) {
+    private HomeActivity offer(String version) {
         server.ok("/moocapi/version/getLast", version);
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MockServer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return activity;
     }
 
-    @Test
-    public void newerVersionIsDownloadedAndInstalled() throws Exception {
-        server.answer("/files/app.apk", "APK-BYTES");
-        AlertDialog dialog = offer("{\"number\":2,\"url\":\"" + server.url() + "/files/app.apk\",\"content\":\"新版本\"}");
-        assertEquals("新版本", shadowOf(dialog).getMessage().toString());
-        assertTrue(shadowOf(dialog).isCancelable());
-        shadowOf(App.getCtx()).grantPermissions(PermissionCheckUtil.PERMISSIONS_STORAGE);
-        shadowOf(App.getCtx().getPackageManager()).setCanRequestPackageInstalls(true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static void assertInstalls(String bytes) throws Exception {
         MockServer.until(() -> shadowOf(App.getCtx()).peekNextStartedActivity() != null);
         Intent install = shadowOf(App.getCtx()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         try (java.io.InputStream in = App.getCtx().getContentResolver().openInputStream(install.getData())) {
-            assertEquals("APK-BYTES", new String(in.readAllBytes(), "UTF-8"));
+            assertEquals(bytes, new String(in.readAllBytes(), "UTF-8"));
         }
     }
 
     @Test
+    public void newerVersionIsDownloadedAndInstalled() throws Exception {
+        server.answer("/files/app.apk", "APK-BYTES");
+        HomeActivity activity = offer("{\"number\":2,\"url\":\"" + server.url() + "/files/app.apk\",\"content\":\"新版本\"}");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新版本", shadowOf(dialog).getMessage().toString());
+        assertTrue(shadowOf(dialog).isCancelable());
+        shadowOf(App.getCtx()).grantPermissions(PermissionCheckUtil.PERMISSIONS_STORAGE);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Installs are not allowed yet: after the download the app asks with code 2, then installs.
+        MockServer.until(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        shadowOf(App.getCtx().getPackageManager()).setCanRequestPackageInstalls(true);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertInstalls("APK-BYTES");
+
+        // From the me tab, with installs allowed beforehand, it installs at once.
+        server.answer("/files/app.apk", "APK-BYTES-2");
+        MockServer.login("u1");
+        ShadowAlertDialog.reset();
+        activity.findViewById(R.id.main_me_ll).performClick();
+        MockServer.until(() -> activity.getSupportFragmentManager().findFragmentByTag("me") != null);
+        activity.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.me_update).performClick();
+        MockServer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertInstalls("APK-BYTES-2");
+    }
+
+    @Test
     public void forcedUpdateCantBeDismissedAndEqualVersionOffersNothing() {
-        AlertDialog forced = offer("{\"number\":2,\"url\":\"http://x/a.apk\",\"force\":true}");
+        offer("{\"number\":2,\"url\":\"http://x/a.apk\",\"force\":true}");
+        AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(forced).isCancelable());
         assertEquals("退出", forced.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 
