@@ -87,6 +87,12 @@ public class HomeActivityTest {
         return activity;
     }
 
+    private static void checkFromMeTab(HomeActivity activity) {
+        activity.findViewById(R.id.main_me_ll).performClick();
+        MockServer.until(() -> activity.getSupportFragmentManager().findFragmentByTag("me") != null);
+        activity.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.me_update).performClick();
+    }
+
     private static void assertInstalls(String bytes) throws Exception {
         MockServer.until(() -> shadowOf(App.getCtx()).peekNextStartedActivity() != null);
         Intent install = shadowOf(App.getCtx()).getNextStartedActivity();
@@ -120,9 +126,7 @@ public class HomeActivityTest {
         server.answer("/files/app.apk", "APK-BYTES-2");
         MockServer.login("u1");
         ShadowAlertDialog.reset();
-        activity.findViewById(R.id.main_me_ll).performClick();
-        MockServer.until(() -> activity.getSupportFragmentManager().findFragmentByTag("me") != null);
-        activity.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.me_update).performClick();
+        checkFromMeTab(activity);
         MockServer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertInstalls("APK-BYTES-2");
@@ -139,9 +143,7 @@ public class HomeActivityTest {
         server.ok("/moocapi/version/getLast", "{\"number\":1,\"url\":\"http://x/a.apk\"}");
         MockServer.login("u1");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        activity.findViewById(R.id.main_me_ll).performClick();
-        MockServer.until(() -> activity.getSupportFragmentManager().findFragmentByTag("me") != null);
-        activity.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(R.id.me_update).performClick();
+        checkFromMeTab(activity);
         MockServer.until(() -> "当前已是最新版!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
