@@ -222,29 +222,6 @@ public class RegisterActivity extends BaseActivity {
      */
     private void changeVercodeStatus() {
         // 使用计时器控制获取验证码的间隔
-        TimeCountHelper tcHelper = new TimeCountHelper(REGISTER_TIME, 1000, new TimeCountHelper.OnTimeCountHelperListener() {
-
-            @Override
-            public void onTick(long millisUntilFinished) {
-                // Clickable is set to false on every tick, so the button stays locked for the
-                // whole countdown.
-                btnSendCode.setClickable(false);
-                // The remaining time is shown in whole seconds by integer division, e.g. 119500 ms
-                // shows "119 秒".
-                btnSendCode.setText(String.format("%s 秒", millisUntilFinished / 1000));
-                btnSendCode.setBackgroundResource(R.drawable.uenable_gray);
-            }
-
-            @Override
-            public void onFinish() {
-                // When the countdown ends, the original label, the clickable state and the blue
-                // background all come back.
-                btnSendCode.setText("获取验证码");
-                btnSendCode.setClickable(true);
-                btnSendCode.setBackgroundResource(R.drawable.bg_blue_oval_6);
-            }
-        });
-        // A new helper is created for each successful send and none is kept in a field.
-        tcHelper.start();
+        TimeCountHelper.countDownOn(btnSendCode, REGISTER_TIME);
     }
 }

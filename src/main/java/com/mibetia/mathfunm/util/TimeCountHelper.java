@@ -3,6 +3,8 @@ package com.mibetia.mathfunm.util;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
+import com.mibetia.mathfunm.R;
+
 /**
  * A countdown that reports each tick and the end to its listener.
  */
@@ -15,20 +17,29 @@ public class TimeCountHelper extends CountDownTimer {
     }
 
     /**
-     * Counts the seconds down on the button, which can't be pressed until the time is up.
+     * Counts the seconds down on the button, which stays gray and can't be pressed until the time
+     * is up. A new helper is created for each successful send and none is kept in a field.
      */
     public static void countDownOn(Button button, long millisInFuture) {
         new TimeCountHelper(millisInFuture, 1000, new OnTimeCountHelperListener() {
             @Override
             public void onTick(long millisUntilFinished) {
-                button.setEnabled(false);
+                // Clickable is set to false on every tick, so the button stays locked for the
+                // whole countdown.
+                button.setClickable(false);
+                // The remaining time is shown in whole seconds by integer division, e.g. 119500 ms
+                // shows "119 秒".
                 button.setText(String.format("%s 秒", millisUntilFinished / 1000));
+                button.setBackgroundResource(R.drawable.uenable_gray);
             }
 
             @Override
             public void onFinish() {
-                button.setEnabled(true);
+                // When the countdown ends, the original label, the clickable state and the blue
+                // background all come back.
                 button.setText("获取验证码");
+                button.setClickable(true);
+                button.setBackgroundResource(R.drawable.bg_blue_oval_6);
             }
         }).start();
     }
