@@ -1,16 +1,14 @@
 package com.mibetia.mathfunm.model;
 
 /**
- * One check-in day: state 1 signed, -1 not; the points number; the date label.
+ * One check-in day: state 1 signed, -1 not, and the date label. The points number is not kept.
  */
 public class StepBean {
     private int state;
-    private int number;
     private String date;
 
     public StepBean(int state, int number, String date) {
         this.state = state;
-        this.number = number;
         this.date = date;
     }
 
