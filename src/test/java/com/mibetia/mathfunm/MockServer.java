@@ -50,7 +50,7 @@ public class MockServer {
             }
         });
         server.start();
-        String url = "http://127.0.0.1:" + server.getPort();
+        String url = url();
         RuntimeEnvironment.getApplication().getSharedPreferences("mathfunm", 0).edit()
                 .putString("serverUrl", url).putString("moocServerUrl", url).putString("webServerUrl", url)
                 .putBoolean("showHelp", false).commit();

@@ -336,8 +336,9 @@ public class Server {
 
     private void serveFile(HttpExchange exchange, String path) throws IOException {
         Matcher page = Pattern.compile("/activities/([^/]+)\\.html").matcher(path);
-        if (page.matches() && activity(page.group(1)) != null) {
-            send(exchange, 200, "text/html; charset=utf-8", activityPage(activity(page.group(1))));
+        JsonObject activity = page.matches() ? activity(page.group(1)) : null;
+        if (activity != null) {
+            send(exchange, 200, "text/html; charset=utf-8", activityPage(activity));
             return;
         }
         if (path.startsWith("/uploads/") && uploads.containsKey(path.substring(9))) {
