@@ -139,13 +139,19 @@ public class ChapterFlowTest {
         assertEquals("平均用时50秒", text(dialog.getWindow().getDecorView(), R.id.dialog_rank_total_time));
         RecyclerView rows = dialog.findViewById(R.id.dialog_rank_ranking_rv);
         assertEquals(2, rows.getAdapter().getItemCount());
-        // On a 360dp phone the caption keeps one line and each row has room for name and count.
+        // On a 360dp phone the caption keeps one line and each row shows rank, avatar, name and count in full.
         MockServer.settle();
         assertEquals(1, ((TextView) dialog.findViewById(R.id.dialog_rank_tips)).getLineCount());
         assertEquals(2, rows.getChildCount());
         for (int i = 0; i < 2; i++) {
-            assertEquals(1, ((TextView) rows.getChildAt(i).findViewById(R.id.item_rank_user_name)).getLineCount());
-            assertEquals(1, ((TextView) rows.getChildAt(i).findViewById(R.id.item_rank_user_lv)).getLineCount());
+            View item = rows.getChildAt(i);
+            TextView name = item.findViewById(R.id.item_rank_user_name);
+            TextView count = item.findViewById(R.id.item_rank_user_lv);
+            assertEquals(1, name.getLineCount());
+            assertEquals(1, count.getLineCount());
+            assertTrue(item.findViewById(R.id.item_rank_position).getWidth() > 0
+                    && item.findViewById(R.id.item_rank_user_photo).getWidth() > 0
+                    && name.getWidth() > 0 && count.getRight() <= item.getWidth());
         }
 
         server.ok("/mid/activity/record/rank/num", "{\"totalNum\":0,\"totalTime\":0,\"list\":[]}");
