@@ -86,6 +86,11 @@ public class MockServer {
         return answer(pathPrefix, "{\"code\":0,\"message\":\"成功\",\"result\":" + resultJson + "}");
     }
 
+    public MockServer status(String pathPrefix, int code) {
+        answers.put(pathPrefix, new MockResponse().setResponseCode(code));
+        return this;
+    }
+
     public MockServer fail(String pathPrefix, String message) {
         return answer(pathPrefix, "{\"code\":1,\"message\":\"" + message + "\"}");
     }

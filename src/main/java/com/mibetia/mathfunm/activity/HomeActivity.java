@@ -61,6 +61,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // Must be set before initView and before onResume calls setMenuChecked, which begins its
         // transaction on this manager.
         fragmentManager = getSupportFragmentManager();
+        // A recreated activity takes back the fragments it had, by their tags.
+        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag(TAG_HOME);
+        meFragment = (MeFragment) fragmentManager.findFragmentByTag(TAG_ME);
 
         setContentView(R.layout.activity_main);
         initView();
@@ -155,11 +158,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             }
 
                             builder.setPositiveButton("立刻更新", (dialog, which) -> {
-                                // The download dialog opens right away, without waiting for the
-                                // permission result. If the permission is granted, request code 1
-                                // below opens a second UpdateManager.
-                                PermissionCheckUtil.verifyStoragePermissions(HomeActivity.this);
-                                new UpdateManager(HomeActivity.this, url).showDownloadDialog(isForce);
+                                // Downloads now when storage needs no asking; otherwise request
+                                // code 1 below downloads once it is granted.
+                                if (PermissionCheckUtil.verifyStoragePermissions(HomeActivity.this)) {
+                                    new UpdateManager(HomeActivity.this, url).showDownloadDialog(isForce);
+                                }
                             }).show();
                         }
                     }

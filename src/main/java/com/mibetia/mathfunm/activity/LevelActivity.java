@@ -38,9 +38,10 @@ public class LevelActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_level);
 
-        LevelFragment fragment = LevelFragment.newInstance(chapterId);
-        // Added on every onCreate with no saved-state check, so a recreated activity adds another
-        // fragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, "levelFragment").commit();
+        // A recreated activity keeps the fragment it restored.
+        if (savedInstanceState == null) {
+            LevelFragment fragment = LevelFragment.newInstance(chapterId);
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment, "levelFragment").commit();
+        }
     }
 }

@@ -97,8 +97,8 @@ public class ResetPwdActivity extends BaseActivity {
         map.put("phoneEmail", account);
         map.put("password", strOne);
 
-        // Only onNext acts on the result; onSubscribe, onError and onComplete are empty, so a
-        // request that ends in onError shows the user nothing.
+        // onNext acts on the result and onError tells the user the request failed; onSubscribe and
+        // onComplete are empty.
         RequestUtils.resetPassword(this, map, new Observer<BaseResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -132,7 +132,7 @@ public class ResetPwdActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                toast("网络请求失败，请检查网络！");
             }
 
             @Override

@@ -121,12 +121,13 @@ public class RankRankingAdapter extends RecyclerView.Adapter<RankRankingAdapter.
             Glide.with(context).load(bean.getHeadIcon()).into(holder.photo);
         }
 
-        // When the name is empty, the text is not reset, so a recycled view can show the previous
-        // row's name.
+        // An empty name clears the text, so a recycled view does not show the previous row's name.
         if (!StringUtils.isNullOrEmpty(bean.getUserName())) {
             String userName = bean.getUserName();
             // The name is passed through hiddenStr before display.
             holder.userName.setText(StringUtils.hiddenStr(userName, 1,0,null));
+        } else {
+            holder.userName.setText("");
         }
 
         holder.level.setText(String.format("已通过%s关", bean.getActivityNum()));

@@ -67,10 +67,10 @@ public class LevelFragment extends BaseFragment {
     private int totalNum;
 
     /**
-     * Instances are created only through newInstance, so the chapter id always travels in the
-     * arguments bundle.
+     * Made through newInstance, so the chapter id travels in the arguments bundle, which a
+     * fragment the system makes again with this constructor keeps.
      */
-    private LevelFragment() {
+    public LevelFragment() {
     }
 
     public static LevelFragment newInstance(String id) {

@@ -420,9 +420,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                             builder0.setNegativeButton(R.string.cancel, null);
                         }
                         builder0.setPositiveButton("立刻更新", (dialog, which) -> {
-                            PermissionCheckUtil.verifyStoragePermissions(getActivity());
-                            UpdateManager manager = new UpdateManager(getActivity(), url);
-                            manager.showDownloadDialog(isForce);
+                            // Downloads now when storage needs no asking; otherwise HomeActivity
+                            // downloads on the answer to request code 1.
+                            if (PermissionCheckUtil.verifyStoragePermissions(getActivity())) {
+                                UpdateManager manager = new UpdateManager(getActivity(), url);
+                                manager.showDownloadDialog(isForce);
+                            }
                         }).show();
                     } else {
                         if (isUserChecked) {

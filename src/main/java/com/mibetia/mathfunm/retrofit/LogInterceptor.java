@@ -20,7 +20,12 @@ public class LogInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Response response;
         Request request = chain.request();
-        Log.d(TAG, "request:" + request.toString());
+        // Addresses can carry passwords and answers tokens, so they are logged only where the tag
+        // is made loggable at DEBUG (adb shell setprop log.tag.okhttp DEBUG).
+        boolean loggable = Log.isLoggable(TAG, Log.DEBUG);
+        if (loggable) {
+            Log.d(TAG, "request:" + request.toString());
+        }
 
         long t1 = System.nanoTime();
         String token = Prefs.getPrefs().getAccessToken();
@@ -33,12 +38,16 @@ public class LogInterceptor implements Interceptor {
             response = chain.proceed(authenticatedRequest);
         }
         long t2 = System.nanoTime();
-        Log.d(TAG, String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s",
-                response.request().url(), (t2 - t1) / 1e6d, response.headers()));
+        if (loggable) {
+            Log.d(TAG, String.format(Locale.getDefault(), "Received response for %s in %.1fms%n%s",
+                    response.request().url(), (t2 - t1) / 1e6d, response.headers()));
+        }
 
         MediaType mediaType = response.body().contentType();
         String content = response.body().string();
-        Log.d(TAG, "response body:" + content);
+        if (loggable) {
+            Log.d(TAG, "response body:" + content);
+        }
         return response.newBuilder()
                 .body(ResponseBody.create(mediaType, content))
                 .build();

@@ -3,6 +3,7 @@ package com.mibetia.mathfunm.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -16,10 +17,18 @@ public class PermissionCheckUtil {
     public static String downloadUrl;
     public static boolean isForce;
 
-    public static void verifyStoragePermissions(Activity activity) {
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    /**
+     * Returns true when the update can download now; otherwise it asks with request code 1. From
+     * API 33 storage is not granted to this app any more, and the download, into the app's own
+     * files, goes ahead without it.
+     */
+    public static boolean verifyStoragePermissions(Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                && ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
+            return false;
         }
+        return true;
     }
 }

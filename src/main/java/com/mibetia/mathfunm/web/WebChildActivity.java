@@ -134,6 +134,11 @@ public class WebChildActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(view, webResourceRequest, webResourceError);
+                // A failed image or script leaves the page in view; only the page itself failing
+                // hides it.
+                if (!webResourceRequest.isForMainFrame()) {
+                    return;
+                }
                 llWeb.setVisibility(View.GONE);
                 llFail.setVisibility(View.VISIBLE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
@@ -212,9 +217,6 @@ public class WebChildActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         state = STATE_START;
-        if (prefs.getMusicEnable()) {
-            jsCallObj.playBackgroundMusic();
-        }
     }
 
     @Override
@@ -244,6 +246,10 @@ public class WebChildActivity extends BaseActivity {
         super.onResume();
         webView.onResume();
         webView.resumeTimers();
+        // Starts again the music that onPause stopped.
+        if (prefs.getMusicEnable()) {
+            jsCallObj.playBackgroundMusic();
+        }
         SoftKeyboardUtil.hideSoftKeyboard(this);
         state = STATE_RESUME;
     }

@@ -113,6 +113,11 @@ public class WebThemeActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(view, webResourceRequest, webResourceError);
+                // A failed image or script leaves the page in view; only the page itself failing
+                // hides it.
+                if (!webResourceRequest.isForMainFrame()) {
+                    return;
+                }
                 llWeb.setVisibility(View.GONE);
                 llFail.setVisibility(View.VISIBLE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(WebThemeActivity.this);
@@ -175,9 +180,6 @@ public class WebThemeActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (prefs.getMusicEnable()) {
-            jsCallObj.playBackgroundMusic();
-        }
     }
 
     @Override
@@ -202,6 +204,10 @@ public class WebThemeActivity extends BaseActivity {
         super.onResume();
         webView.onResume();
         webView.resumeTimers();
+        // Starts again the music that onPause stopped.
+        if (prefs.getMusicEnable()) {
+            jsCallObj.playBackgroundMusic();
+        }
         SoftKeyboardUtil.hideSoftKeyboard(this);
     }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -169,8 +170,7 @@ public class AccountTest {
         ForgetPwdActivity forget = Robolectric.buildActivity(ForgetPwdActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         server.ok("/moocapi/user/valid/account", "{}").ok("/moocapi/user/send/phone/", "true")
-                .ok("/moocapi/user/valid/code/", "{\"key\":\"k1\"}")
-                .answer("/moocapi/user/reset/password", "{\"code\":0,\"message\":\"成功\"}");
+                .ok("/moocapi/user/valid/code/", "{\"key\":\"k1\"}");
         type(forget, R.id.forget_account, "13800138000");
         forget.sendVerCode(null);
         until(() -> server.request("/moocapi/user/send/phone/13800138000/type/3") != null);
@@ -194,8 +194,12 @@ public class AccountTest {
         assertNull(server.request("/moocapi/user/reset/password"));
 
         type(reset, R.id.reset_pwd_one, "abcdef");
+        server.status("/moocapi/user/reset/password", 500);
         reset.resetCommit(null);
-        until(() -> server.request("/moocapi/user/reset/password") != null && MockServer.dialogShowing());
+        until(() -> "网络请求失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+        server.answer("/moocapi/user/reset/password", "{\"code\":0,\"message\":\"成功\"}");
+        reset.resetCommit(null);
+        until(() -> MockServer.dialogShowing());
         assertEquals("{\"password\":\"abcdef\",\"phoneEmail\":\"13800138000\",\"key\":\"k1\"}",
                 server.request("/moocapi/user/reset/password").getBody().readUtf8());
         okDialog();
@@ -215,6 +219,8 @@ public class AccountTest {
         assertEquals("/moocapi/user/updatePassword?oldPassword=123456&newPassword=abcdef",
                 server.request("/moocapi/user/updatePassword").getPath());
         assertEquals("bearer token-u1", server.request("/moocapi/user/updatePassword").getHeader("Authorization"));
+        // Passwords in the address and tokens in answers stay out of the device log.
+        assertTrue(ShadowLog.getLogsForTag("okhttp").isEmpty());
         server.ok("/moocapi/user/updatePassword", "\"ok\"");
         change.commit(null);
         until(change::isFinishing);

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.mibetia.mathfunm.MockServer;
 import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.base.App;
+import com.mibetia.mathfunm.fragment.HomeFragment;
 import com.mibetia.mathfunm.util.PermissionCheckUtil;
 import com.mibetia.mathfunm.util.Prefs;
 import com.mibetia.mathfunm.web.WebThemeActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +56,8 @@ public class HomeActivityTest {
         Prefs.getPrefs().setShowHelp(true);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.mibetia.mathfunm");
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        HomeActivity activity = controller.get();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("home"));
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,6 +73,11 @@ public class HomeActivityTest {
 
         activity.findViewById(R.id.toolbar).performClick();
         assertEquals("帮助中心", shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_TITLE"));
+
+        // Recreated, the activity shows the home fragment it restored and adds no second one.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment && !f.isHidden()).count());
     }
 
     @Test
@@ -110,10 +118,16 @@ public class HomeActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新版本", shadowOf(dialog).getMessage().toString());
         assertTrue(shadowOf(dialog).isCancelable());
-        shadowOf(App.getCtx()).grantPermissions(PermissionCheckUtil.PERMISSIONS_STORAGE);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // Installs are not allowed yet: after the download the app asks with code 2, then installs.
+        // Where storage is asked for, the user grants it; the update is still fetched once.
         MockServer.until(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        if (shadowOf(activity).getLastRequestedPermission().requestCode == 1) {
+            activity.onRequestPermissionsResult(1, PermissionCheckUtil.PERMISSIONS_STORAGE,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            shadowOf(activity).getNextStartedActivity();
+            MockServer.until(() -> shadowOf(activity).getLastRequestedPermission().requestCode == 2);
+        }
+        // Installs are not allowed yet: after the download the app asks with code 2, then installs.
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).peekNextStartedActivity());
@@ -121,6 +135,8 @@ public class HomeActivityTest {
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertInstalls("APK-BYTES");
+        MockServer.settle();
+        assertEquals(1, server.requests.stream().filter(r -> r.getPath().equals("/files/app.apk")).count());
 
         // From the me tab, with installs allowed beforehand, it installs at once.
         server.answer("/files/app.apk", "APK-BYTES-2");

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -27,12 +30,16 @@ import com.mibetia.mathfunm.model.JsCallObj;
 import com.mibetia.mathfunm.web.WebChildActivity;
 import com.mibetia.mathfunm.web.X5WebView;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +57,7 @@ public class ChapterFlowTest {
             + "\"activityUrl\":\"/activities/a1.html\",\"isFinish\":true},{\"activityId\":\"a2\",\"chapterId\":\"c1\","
             + "\"activityTitle\":\"编程\",\"activityAnswer\":\"program\",\"activityBackground\":\"images/a2.png\"}]}]}";
     private MockServer server;
+    private ActivityController<LevelActivity> levelController;
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +86,8 @@ public class ChapterFlowTest {
         assertEquals("2关", text(list.getChildAt(0), R.id.item_fun_game_level));
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        LevelActivity level = Robolectric.buildActivity(LevelActivity.class, intent).setup().get();
+        levelController = Robolectric.buildActivity(LevelActivity.class, intent).setup();
+        LevelActivity level = levelController.get();
         RecyclerView grid = level.findViewById(R.id.recycle_view_level);
         until(() -> grid.getChildCount() == 3 && server.request("/mid/activity/record/rank/num") != null);
         MockServer.settle();
@@ -103,6 +112,16 @@ public class ChapterFlowTest {
         assertEquals(R.drawable.bg_yellow_radius_10_stroke_2, shadowOf(row(level, 1).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bg_white_radius_10_stroke_2, shadowOf(row(level, 2).getBackground()).getCreatedFromResId());
 
+        // Recreated, the chapter keeps one fragment, which loads the same chapter again.
+        int sent = server.requests.size();
+        levelController.recreate();
+        level = levelController.get();
+        assertEquals(1, level.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LevelFragment).count());
+        RecyclerView grid = level.findViewById(R.id.recycle_view_level);
+        until(() -> grid.getChildCount() == 3);
+        assertTrue(server.requests.subList(sent, server.requests.size()).stream().anyMatch(r ->
+                r.getPath().equals("/mid/activity/info") && r.getBody().readUtf8().equals("{\"chapterId\":\"c1\"}")));
+
         level.findViewById(R.id.level_close).performClick();
         assertTrue(level.isFinishing());
     }
@@ -124,8 +143,56 @@ public class ChapterFlowTest {
         X5WebView x5 = (X5WebView) ((ViewGroup) page.findViewById(R.id.child_content)).getChildAt(0);
         ShadowWebView web = shadowOf((WebView) x5.getView());
         assertEquals(intent.getStringExtra("KEY_URL"), web.getLastLoadedUrl());
+        // A failed image leaves the page in view; a failed page shows the failure banner and a dialog.
+        Dialog before = ShadowDialog.getLatestDialog();
+        web.getWebViewClient().onReceivedError((WebView) x5.getView(), failed(false), failed());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_web_child).getVisibility());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        web.getWebViewClient().onReceivedError((WebView) x5.getView(), failed(true), failed());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_page_failed_banner_detail).getVisibility());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((JsCallObj) web.getJavascriptInterface("MathFunMid")).close();
         MockServer.until(page::isFinishing);
+    }
+
+    private static WebResourceRequest failed(boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("http://127.0.0.1/images/a1.png");
+            }
+
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    private static WebResourceError failed() {
+        return new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
     }
 
     @Test
@@ -174,6 +241,13 @@ public class ChapterFlowTest {
         row(level, 0).performClick();
         JZVideoBean themeVideo = (JZVideoBean) shadowOf(level).getNextStartedActivity().getSerializableExtra("KEY_VIDEO_BEAN");
         assertEquals("http://v/t1.mp4", themeVideo.getVideoUrl());
+
+        // Reloaded without its video, the header row no longer opens the old one.
+        server.ok("/mid/activity/info", INFO.replace("\"themeVideo\":\"http://v/t1.mp4\",", ""));
+        levelController.pause().resume();
+        until(() -> row(level, 0).findViewById(R.id.item_level_header_video).getVisibility() == View.GONE);
+        row(level, 0).performClick();
+        assertNull(shadowOf(level).getNextStartedActivity());
     }
 
     @Test

@@ -48,10 +48,11 @@ public class LevelHeaderItem extends TreeItemGroup<ActivityListResp.ResultBean.T
         holder.setText(R.id.item_level_header_tv, bean.getTitle());
 
         ImageView videoImg = holder.getImageView(R.id.item_level_header_video);
-        // With no theme video the icon is hidden and no click listener is set in this branch, so a
-        // recycled view can keep a listener from an earlier bind.
+        // With no theme video the icon is hidden, and a listener from an earlier bind of a recycled
+        // view is cleared.
         if(StringUtils.isNullOrEmpty(bean.getThemeVideo())){
             videoImg.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         }else{
             videoImg.setVisibility(View.VISIBLE);
             // A tap anywhere on the header row, not only on the video icon, opens the video
