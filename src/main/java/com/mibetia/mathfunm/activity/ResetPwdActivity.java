@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.mibetia.mathfunm.R;
 import com.mibetia.mathfunm.base.BaseActivity;
 import com.mibetia.mathfunm.model.BaseResp;
+import com.mibetia.mathfunm.retrofit.RequestObserver;
 import com.mibetia.mathfunm.retrofit.api.RequestUtils;
 import com.mibetia.mathfunm.util.DialogUtils;
 import com.mibetia.mathfunm.util.StringUtils;
@@ -132,7 +133,7 @@ public class ResetPwdActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                toast("网络请求失败，请检查网络！");
+                toast(RequestObserver.NETWORK_ERROR);
             }
 
             @Override

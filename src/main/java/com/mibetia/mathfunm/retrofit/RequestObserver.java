@@ -9,6 +9,7 @@ import io.reactivex.disposables.Disposable;
  * Unwraps the envelope: code 0 gives onSuccess(result), anything else or an error gives onFailure.
  */
 public abstract class RequestObserver<T> implements Observer<BaseResponse<T>> {
+    public static final String NETWORK_ERROR = "网络请求失败，请检查网络！";
     protected Context context;
 
     public RequestObserver(Context context) {
@@ -34,7 +35,7 @@ public abstract class RequestObserver<T> implements Observer<BaseResponse<T>> {
 
     @Override
     public void onError(Throwable e) {
-        onFailure(e, "网络请求失败，请检查网络！");
+        onFailure(e, NETWORK_ERROR);
     }
 
     @Override
