@@ -25,6 +25,7 @@ import com.mibetia.mathfunm.fragment.MeFragment;
 import com.mibetia.mathfunm.http.UpdateManager;
 import com.mibetia.mathfunm.model.CheckVersionResp;
 import com.mibetia.mathfunm.retrofit.RequestObserver;
+import com.mibetia.mathfunm.retrofit.api.RequestUrl;
 import com.mibetia.mathfunm.retrofit.api.RequestUtils;
 import com.mibetia.mathfunm.util.AppInfoUtils;
 import com.mibetia.mathfunm.util.DensityUtil;
@@ -110,11 +111,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveText, (dialog1, which) -> {
                     dialog1.dismiss();
                     //打开帮助中心
-                    String helpUrl = prefs.getMoocServerUrl() + "/mooc/helps/funmathMiddle";
+                    String helpUrl = prefs.getMoocServerUrl() + RequestUrl.HELP_MATH;
                     Intent intent = new Intent(HomeActivity.this, WebThemeActivity.class);
-                    intent.putExtra("KEY_URL", helpUrl);
-                    intent.putExtra("KEY_TOOLBAR", true);
-                    intent.putExtra("KEY_TITLE", "帮助中心");
+                    intent.putExtra(WebThemeActivity.KEY_URL, helpUrl);
+                    intent.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
+                    intent.putExtra(WebThemeActivity.KEY_TITLE, "帮助中心");
                     startActivity(intent);
                 });
                 dialog.show();
@@ -250,11 +251,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         toolbar.setTitle(getString(R.string.app_name));
         // Toolbar clicks open the same help page as the positive button of the first-run dialog.
         toolbar.setOnToolbarClickListener(() -> {
-            String helpUrl = prefs.getMoocServerUrl() + "/mooc/helps/funmathMiddle";
+            String helpUrl = prefs.getMoocServerUrl() + RequestUrl.HELP_MATH;
             Intent intent = new Intent(HomeActivity.this, WebThemeActivity.class);
-            intent.putExtra("KEY_URL", helpUrl);
-            intent.putExtra("KEY_TOOLBAR", true);
-            intent.putExtra("KEY_TITLE", "帮助中心");
+            intent.putExtra(WebThemeActivity.KEY_URL, helpUrl);
+            intent.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
+            intent.putExtra(WebThemeActivity.KEY_TITLE, "帮助中心");
             startActivity(intent);
         });
         homell = findViewById(R.id.main_home_ll);

@@ -104,7 +104,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onItemClick(int position, ChapterListResp.ResultBean bean) {
                 Intent intent = new Intent(getContext(), LevelActivity.class);
-                intent.putExtra("chapterId", bean.getChapterId());
+                intent.putExtra(LevelActivity.KEY_ID, bean.getChapterId());
                 startActivity(intent);
             }
 

@@ -36,6 +36,7 @@ import com.mibetia.mathfunm.model.SignAddResp;
 import com.mibetia.mathfunm.model.StepBean;
 import com.mibetia.mathfunm.model.UserInfoResp;
 import com.mibetia.mathfunm.retrofit.RequestObserver;
+import com.mibetia.mathfunm.retrofit.api.RequestUrl;
 import com.mibetia.mathfunm.retrofit.api.RequestUtils;
 import com.mibetia.mathfunm.util.AppInfoUtils;
 import com.mibetia.mathfunm.util.Base64Util;
@@ -223,8 +224,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         }
         tvNickName.setText(String.format("昵称：%s", prefs.getNickName()));
 
-        // this particular account gets the account-related entries hidden
-        if ("6439f29f9c094bf8a884a4dc855df6a4".equals(prefs.getUserId())) {
+        // the visitor account gets the account-related entries hidden
+        if (RequestUrl.VISITOR_ID.equals(prefs.getUserId())) {
             llCallback.setVisibility(View.GONE);
             llPassword.setVisibility(View.GONE);
             llOrderCenter.setVisibility(View.GONE);
@@ -318,23 +319,23 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 String leveDescription;
                 // Tablets and phones get different explanation pages from the same web server.
                 if (App.isTabletDevice()) {
-                    leveDescription = prefs.getWebServerUrl() + "/pointExplain.html";
+                    leveDescription = prefs.getWebServerUrl() + RequestUrl.POINT_LEVEL_P;
                 } else {
-                    leveDescription = prefs.getWebServerUrl() + "/pointExplain4Android.html";
+                    leveDescription = prefs.getWebServerUrl() + RequestUrl.POINT_LEVEL;
                 }
                 Intent intent1 = new Intent(getContext(), WebThemeActivity.class);
-                intent1.putExtra("KEY_URL", leveDescription);
-                intent1.putExtra("KEY_TOOLBAR", true);
-                intent1.putExtra("KEY_TITLE", "等级说明");
+                intent1.putExtra(WebThemeActivity.KEY_URL, leveDescription);
+                intent1.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
+                intent1.putExtra(WebThemeActivity.KEY_TITLE, "等级说明");
                 startActivity(intent1);
                 break;
             }
             case R.id.me_help: {
-                String helpCenter = prefs.getMoocServerUrl() + "/mooc/helps/funmathMiddle";
+                String helpCenter = prefs.getMoocServerUrl() + RequestUrl.HELP_MATH;
                 Intent intent1 = new Intent(getContext(), WebThemeActivity.class);
-                intent1.putExtra("KEY_URL", helpCenter);
-                intent1.putExtra("KEY_TOOLBAR", true);
-                intent1.putExtra("KEY_TITLE", "帮助中心");
+                intent1.putExtra(WebThemeActivity.KEY_URL, helpCenter);
+                intent1.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
+                intent1.putExtra(WebThemeActivity.KEY_TITLE, "帮助中心");
                 startActivity(intent1);
                 break;
             }
@@ -537,7 +538,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 // This runs after the server-driven visibility above, because isShowBuyBtn could
                 // show these views again for this user id. It is repeated on failure for the same
                 // reason.
-                if ("6439f29f9c094bf8a884a4dc855df6a4".equals(prefs.getUserId())) {
+                if (RequestUrl.VISITOR_ID.equals(prefs.getUserId())) {
                     tvXuFei.setVisibility(View.GONE);
                     tvAccTime.setVisibility(View.GONE);
                 }
@@ -545,7 +546,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onFailure(Throwable e, String errorMsg) {
-                if ("6439f29f9c094bf8a884a4dc855df6a4".equals(prefs.getUserId())) {
+                if (RequestUrl.VISITOR_ID.equals(prefs.getUserId())) {
                     tvXuFei.setVisibility(View.GONE);
                     tvAccTime.setVisibility(View.GONE);
                 }

@@ -1,5 +1,6 @@
 package com.mibetia.mathfunm.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mibetia.mathfunm.R;
@@ -13,7 +14,7 @@ public class Prefs {
     private SharedPreferences sp;
 
     private Prefs() {
-        sp = App.getCtx().getSharedPreferences("mathfunm", 0);
+        sp = App.getCtx().getSharedPreferences("mathfunm", Context.MODE_PRIVATE);
     }
 
     public static synchronized Prefs getPrefs() {

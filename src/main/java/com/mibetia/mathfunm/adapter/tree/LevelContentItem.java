@@ -126,9 +126,9 @@ public class LevelContentItem extends TreeItem<ActivityListResp.ResultBean.Theme
             webServerUrl += "&chapterId=" + bean.getChapterId();
 
             Intent intent = new Intent(context, WebChildActivity.class);
-            intent.putExtra("KEY_URL", webServerUrl);
+            intent.putExtra(WebChildActivity.KEY_URL, webServerUrl);
             // Passed as false, so the web screen is not asked to lock to portrait.
-            intent.putExtra("portrait", false);
+            intent.putExtra(WebChildActivity.KEY_PORTRAIT, false);
             context.startActivity(intent);
         });
     }
