@@ -92,11 +92,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         DensityUtil.dip2px(10), DensityUtil.dip2px(10));
                 textView.setText(msg);
                 dialog.setView(textView);
-                dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "取消", (dialog1, which) -> {
-                    dialog1.dismiss();
+                dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "取消", (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                 });
-                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "不再提示", (dialog1, which) -> {
-                    dialog1.dismiss();
+                dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "不再提示", (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     //记录不再提示该弹框
                     prefs.setShowHelp(false);
                 });
@@ -108,8 +108,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     positiveText = Html.fromHtml("<span style=\"color:#FF8C00;\">确定</span>");
                 }
-                dialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveText, (dialog1, which) -> {
-                    dialog1.dismiss();
+                dialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveText, (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     //打开帮助中心
                     String helpUrl = prefs.getMoocServerUrl() + RequestUrl.HELP_MATH;
                     Intent intent = new Intent(HomeActivity.this, WebThemeActivity.class);
@@ -359,13 +359,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (StringUtils.isNullOrEmpty(prefs.getUserInfo())
                         || StringUtils.isNullOrEmpty(prefs.getAccessToken())) {
                     androidx.appcompat.app.AlertDialog dialog = DialogUtils.createAlertDialog(HomeActivity.this, "提示", "对不起，您需要登录账号后才能使用该页面功能！", 0);
-                    dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (dialog1, which) -> {
-                        dialog1.dismiss();
+                    dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", (dialogInterface, which) -> {
+                        dialogInterface.dismiss();
                         setMenuChecked(0);
                     });
 
-                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, "去登录", (dialog1, which) -> {
-                        dialog1.dismiss();
+                    dialog.setButton(AlertDialog.BUTTON_POSITIVE, "去登录", (dialogInterface, which) -> {
+                        dialogInterface.dismiss();
                         startActivity(new Intent(HomeActivity.this, LoginActivity.class));
                     });
                     dialog.setCancelable(false);

@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity {
                 || StringUtils.isNullOrEmpty(strPwd)
                 || StringUtils.isNullOrEmpty(strPwdAg)) {
             AlertDialog dialog = DialogUtils.createAlertDialog(this, "提示", "请检查信息是否填写完整！", 0);
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog13, which) -> dialog13.dismiss());
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
             dialog.show();
             return;
         }
@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
         // rather than a length problem.
         if (!strPwd.equals(strPwdAg)) {
             AlertDialog dialog = DialogUtils.createAlertDialog(this, "提示", "请确认两次输入密码相同！", 0);
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog12, which) -> dialog12.dismiss());
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
             dialog.show();
             return;
         }
@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
         // 16 characters passes.
         if (strPwd.length() < 6 || strPwd.length() > 16) {
             AlertDialog dialog = DialogUtils.createAlertDialog(this, "提示", "密码长度为6-16位！", 0);
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog1, which) -> dialog1.dismiss());
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
             dialog.show();
             return;
         }
@@ -121,8 +121,8 @@ public class RegisterActivity extends BaseActivity {
                 AlertDialog dialog = DialogUtils.createAlertDialog(RegisterActivity.this, "提示", "恭喜你注册成功，点击确定去登录", 0);
                 // The user only goes to login after confirming the dialog; finish() then removes
                 // this screen so back does not return to it.
-                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog14, which) -> {
-                    dialog14.dismiss();
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     // 跳转登录页面
                     startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                     finish();
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
                 // If the failure comes with an empty message, no dialog is shown at all.
                 if (!StringUtils.isNullOrEmpty(errorMsg)) {
                     AlertDialog dialog = DialogUtils.createAlertDialog(RegisterActivity.this, "提示", errorMsg, 0);
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog15, which) -> dialog15.dismiss());
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
                     dialog.show();
                 }
             }
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity {
         String strAccount = etAccount.getText().toString().trim();
         if (StringUtils.isNullOrEmpty(strAccount)) {
             AlertDialog dialog = DialogUtils.createAlertDialog(RegisterActivity.this, "提示", "请检查是否填写手机号或邮箱或用户名！", 0);
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog16, which) -> dialog16.dismiss());
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
             dialog.show();
             return;
         }
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
                     // request leaves the button clickable for another try.
                     changeVercodeStatus();
                     AlertDialog dialog = DialogUtils.createAlertDialog(RegisterActivity.this, "提示", "验证码将发送至您的邮箱，稍后请注意查看", 0);
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog17, which) -> dialog17.dismiss());
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
                     dialog.show();
                 }
 
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
                     // Unlike register's failure handler, this shows a dialog even when errorMsg is
                     // empty.
                     AlertDialog dialog = DialogUtils.createAlertDialog(RegisterActivity.this, "提示", errorMsg, 0);
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog18, which) -> dialog18.dismiss());
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
                     dialog.show();
                 }
             });
@@ -198,20 +198,20 @@ public class RegisterActivity extends BaseActivity {
                     // success message.
                     changeVercodeStatus();
                     AlertDialog dialog = DialogUtils.createAlertDialog(RegisterActivity.this, "提示", "验证码将发送至您的手机，稍后请注意查看", 0);
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog19, which) -> dialog19.dismiss());
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
                     dialog.show();
                 }
 
                 @Override
                 public void onFailure(Throwable e, String errorMsg) {
                     AlertDialog dialog = DialogUtils.createAlertDialog(RegisterActivity.this, "提示", errorMsg, 0);
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog110, which) -> dialog110.dismiss());
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
                     dialog.show();
                 }
             });
         } else {
             AlertDialog dialog = DialogUtils.createAlertDialog(this, "提示", "请检查您输入的邮箱或手机号是否正确！", 0);
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog111, which) -> dialog111.dismiss());
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
             dialog.show();
         }
 

@@ -114,8 +114,8 @@ public class ResetPwdActivity extends BaseActivity {
                 // A code of 0 is treated as success; any other value takes the message branch.
                 if (baseResp.getCode() == 0) {
                     AlertDialog dialog = DialogUtils.createAlertDialog(ResetPwdActivity.this, "提示", "恭喜你密码修改成功，点击确定去登录", 0);
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog1, which) -> {
-                        dialog1.dismiss();
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> {
+                        dialogInterface.dismiss();
                         // 跳转登录页面
                         startActivity(new Intent(ResetPwdActivity.this, LoginActivity.class));
                         finish();
@@ -125,7 +125,7 @@ public class ResetPwdActivity extends BaseActivity {
                     // If a failure code comes with an empty message, no dialog is shown.
                     if (!StringUtils.isNullOrEmpty(baseResp.getMessage())) {
                         AlertDialog dialog = DialogUtils.createAlertDialog(ResetPwdActivity.this, "提示", baseResp.getMessage(), 0);
-                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog12, which) -> dialog12.dismiss());
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialogInterface, which) -> dialogInterface.dismiss());
                         dialog.show();
                     }
                 }

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Adapter for the theme grid. Image size comes from the display width minus side padding, divided
- * by the column count held in screen.
+ * by columnCount, the number of columns.
  */
 public class FunGameAdapter extends RecyclerView.Adapter<FunGameAdapter.ViewHolder> implements Filterable {
 
@@ -35,7 +35,7 @@ public class FunGameAdapter extends RecyclerView.Adapter<FunGameAdapter.ViewHold
     private Context context;
     private List<ThemeListResp.ResultBean> data;
     private int width;
-    private int screen = 2;
+    private int columnCount = 2;
 
     public FunGameAdapter(Context context, List<ThemeListResp.ResultBean> data) {
         this.context = context;
@@ -44,10 +44,10 @@ public class FunGameAdapter extends RecyclerView.Adapter<FunGameAdapter.ViewHold
         // for two.
         if (App.isTabletDevice()){
             width = DensityUtil.getDisplayWidth(context) - DensityUtil.dip2px(40);
-            screen = 3;
+            columnCount = 3;
         }else {
             width = DensityUtil.getDisplayWidth(context) - DensityUtil.dip2px(20);
-            screen = 2;
+            columnCount = 2;
         }
     }
 
@@ -87,7 +87,7 @@ public class FunGameAdapter extends RecyclerView.Adapter<FunGameAdapter.ViewHold
 
         // Decode size per cell, with height at width / 1.4. For example, a 1080px width with 2
         // columns gives 540 x 385.
-        RequestOptions options1 = options.override(width / screen,(int) (width / (screen * 1.4f)));
+        RequestOptions options1 = options.override(width / columnCount,(int) (width / (columnCount * 1.4f)));
 
         Glide.with(context)
                 .load("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1605693583547&di=011d46af4e098b3b38793c159ad65001&imgtype=0&src=http%3A%2F%2Fa4.att.hudong.com%2F27%2F67%2F01300000921826141299672233506.jpg")

@@ -39,7 +39,7 @@ public class MidChapterAdapter extends RecyclerView.Adapter<MidChapterAdapter.Vi
     private Context context;
     private List<ChapterListResp.ResultBean> data;
     private int width;
-    private int screen = 2;
+    private int columnCount = 2;
 
     public MidChapterAdapter(Context context, List<ChapterListResp.ResultBean> data) {
         this.context = context;
@@ -47,10 +47,10 @@ public class MidChapterAdapter extends RecyclerView.Adapter<MidChapterAdapter.Vi
         // Tablets size for three columns, and phones size for a single full-width column.
         if (App.isTabletDevice()){
             width = DensityUtil.getDisplayWidth(context) - DensityUtil.dip2px(40);
-            screen = 3;
+            columnCount = 3;
         }else {
             width = DensityUtil.getDisplayWidth(context) - DensityUtil.dip2px(20);
-            screen = 1;
+            columnCount = 1;
         }
     }
 
@@ -82,7 +82,7 @@ public class MidChapterAdapter extends RecyclerView.Adapter<MidChapterAdapter.Vi
 
         // The height is width / 1.8, flatter than the theme grid. For example, a 1060px phone
         // width with 1 column gives 1060 x 588.
-        RequestOptions options1 = options.override(width / screen,(int) (width / (screen * 1.8f)));
+        RequestOptions options1 = options.override(width / columnCount,(int) (width / (columnCount * 1.8f)));
         // The background image path is relative to the web server URL stored in preferences, and a
         // "/" is inserted between them.
         String imageUrl =  Prefs.getPrefs().getWebServerUrl() + "/" + bean.getBackgroundImg();
@@ -112,7 +112,7 @@ public class MidChapterAdapter extends RecyclerView.Adapter<MidChapterAdapter.Vi
 
         // The expandable text is given the cell width so it can measure its lines. It is called
         // per bind so that recycled holders show the current remark.
-        holder.tvDescription.updateForRecyclerView(bean.getRemark(), width / screen);
+        holder.tvDescription.updateForRecyclerView(bean.getRemark(), width / columnCount);
     }
 
     @Override

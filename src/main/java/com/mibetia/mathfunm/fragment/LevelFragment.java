@@ -108,12 +108,12 @@ public class LevelFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        imgClose.setOnClickListener(view1 -> getActivity().finish());
+        imgClose.setOnClickListener(v -> getActivity().finish());
 
-        rank.setOnClickListener(view1 -> showLevelRankDialog());
+        rank.setOnClickListener(v -> showLevelRankDialog());
 
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> getActivityInfo());
+        refreshLayout.setOnRefreshListener(refresh -> getActivityInfo());
         if (App.isTabletDevice()) {
             // Tablets show four columns and other devices show two.
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));

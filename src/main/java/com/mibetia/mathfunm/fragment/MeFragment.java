@@ -125,19 +125,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                             public void onSuccess(File file) {
                                 DialogUtils.showProgressDialog(getContext(), "压缩完成");
                                 DialogUtils.dismissProgressDialog();
-                                Bitmap bitmap1 = BitmapFactory.decodeFile(file.getPath());
+                                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                                 // The Base64 upload is built from this bitmap scaled to 300 and
                                 // 480, not from the compressed file itself.
-                                bitmap1 = ImageUtil.scalingBitmapByMatrix(bitmap1, 300, 480);
+                                bitmap = ImageUtil.scalingBitmapByMatrix(bitmap, 300, 480);
                                 try {
                                     // These are size printouts only. Any exception is caught so
                                     // they cannot stop the upload.
-                                    System.out.print(StringUtils.getPrintSize(bitmap1.getByteCount()));
+                                    System.out.print(StringUtils.getPrintSize(bitmap.getByteCount()));
                                     System.out.print(StringUtils.getPrintSize(StringUtils.getFileSize(file)));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                String bitmapStr = Base64Util.bitmapToBase64(bitmap1);
+                                String bitmapStr = Base64Util.bitmapToBase64(bitmap);
                                 uploadPhoto(bitmapStr);
                             }
 
@@ -270,12 +270,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @PermissionFail(requestCode = 10001)
-    private void showTip1() {
+    private void showCameraTip() {
         Toast.makeText(App.getCtx(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 
     @PermissionFail(requestCode = 10002)
-    private void showTip2() {
+    private void showAlbumTip() {
         Toast.makeText(App.getCtx(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 
@@ -323,20 +323,20 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                 } else {
                     leveDescription = prefs.getWebServerUrl() + RequestUrl.POINT_LEVEL;
                 }
-                Intent intent1 = new Intent(getContext(), WebThemeActivity.class);
-                intent1.putExtra(WebThemeActivity.KEY_URL, leveDescription);
-                intent1.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
-                intent1.putExtra(WebThemeActivity.KEY_TITLE, "等级说明");
-                startActivity(intent1);
+                Intent intent = new Intent(getContext(), WebThemeActivity.class);
+                intent.putExtra(WebThemeActivity.KEY_URL, leveDescription);
+                intent.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
+                intent.putExtra(WebThemeActivity.KEY_TITLE, "等级说明");
+                startActivity(intent);
                 break;
             }
             case R.id.me_help: {
                 String helpCenter = prefs.getMoocServerUrl() + RequestUrl.HELP_MATH;
-                Intent intent1 = new Intent(getContext(), WebThemeActivity.class);
-                intent1.putExtra(WebThemeActivity.KEY_URL, helpCenter);
-                intent1.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
-                intent1.putExtra(WebThemeActivity.KEY_TITLE, "帮助中心");
-                startActivity(intent1);
+                Intent intent = new Intent(getContext(), WebThemeActivity.class);
+                intent.putExtra(WebThemeActivity.KEY_URL, helpCenter);
+                intent.putExtra(WebThemeActivity.KEY_TOOLBAR, true);
+                intent.putExtra(WebThemeActivity.KEY_TITLE, "帮助中心");
+                startActivity(intent);
                 break;
             }
             case R.id.me_callback:
@@ -408,19 +408,19 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                         if (StringUtils.isNullOrEmpty(url)) {
                             return;
                         }
-                        android.app.AlertDialog.Builder builder0 = new android.app.AlertDialog.Builder(getContext());
-                        builder0.setTitle("版本更新提示");
-                        builder0.setMessage(s.getContent());
+                        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());
+                        builder.setTitle("版本更新提示");
+                        builder.setMessage(s.getContent());
                         // For a forced update the dialog cannot be dismissed, and the only way out
                         // besides updating is exiting the app.
                         if (s.isForce()) {
-                            builder0.setCancelable(false);
-                            builder0.setNegativeButton("退出", (dialog, which) -> App.getCtx().exit());
+                            builder.setCancelable(false);
+                            builder.setNegativeButton("退出", (dialog, which) -> App.getCtx().exit());
                         } else {
-                            builder0.setCancelable(true);
-                            builder0.setNegativeButton(R.string.cancel, null);
+                            builder.setCancelable(true);
+                            builder.setNegativeButton(R.string.cancel, null);
                         }
-                        builder0.setPositiveButton("立刻更新", (dialog, which) -> {
+                        builder.setPositiveButton("立刻更新", (dialog, which) -> {
                             // Downloads now when storage needs no asking; otherwise HomeActivity
                             // downloads on the answer to request code 1.
                             if (PermissionCheckUtil.verifyStoragePermissions(getActivity())) {
@@ -512,9 +512,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                         tvXuFei.setVisibility(View.VISIBLE);
                         tvAccTime.setVisibility(View.VISIBLE);
                         if (prefs.getDate() != 0l && prefs.getDate() >= System.currentTimeMillis()) {
-                            SimpleDateFormat t = new SimpleDateFormat(FORMAT_YYYYCMMCDD, Locale.getDefault());
-                            String tt = t.format(new Date(prefs.getDate()));
-                            tvAccTime.setText(String.format("账户有效期：%s", tt));
+                            SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT_YYYYCMMCDD, Locale.getDefault());
+                            String endDate = dateFormat.format(new Date(prefs.getDate()));
+                            tvAccTime.setText(String.format("账户有效期：%s", endDate));
                         } else {
                             tvAccTime.setText("账号已到期");
                         }
@@ -529,10 +529,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                         // Progress is current over level max as a percentage, e.g. 30 of 120 gives
                         // 25. The int cast truncates, and ProgressBar clamps values outside its
                         // range.
-                        double v = 0.0;
-                        v = userPoint.getCurrPointNum();
-                        double v1 = userPoint.getLevelMaxNum();
-                        pbPoint.setProgress((int) ((v / v1) * 100));
+                        double currPoints = userPoint.getCurrPointNum();
+                        double maxPoints = userPoint.getLevelMaxNum();
+                        pbPoint.setProgress((int) ((currPoints / maxPoints) * 100));
                     }
                 }
                 // This runs after the server-driven visibility above, because isShowBuyBtn could

@@ -1,7 +1,7 @@
 package com.mibetia.mathfunm.model.event;
 
 public class StateBarEvent extends BaseEvent {
-    public StateBarEvent(int resId) {
-        super(resId);
+    public StateBarEvent(int code) {
+        super(code);
     }
 }

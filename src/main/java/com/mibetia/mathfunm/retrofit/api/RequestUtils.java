@@ -71,8 +71,8 @@ public class RequestUtils {
     /**
      * 手机验证码登陆
      */
-    public static void loginByPhoneCode(RxAppCompatActivity rxAppCompatActivity, String Phone, String code, RequestObserver<LoginPhoneResp.ResultBean> subscriber) {
-        RetrofitUtils.getMoocRequestUrl().loginByPhoneCode(Phone, code)
+    public static void loginByPhoneCode(RxAppCompatActivity rxAppCompatActivity, String phone, String code, RequestObserver<LoginPhoneResp.ResultBean> subscriber) {
+        RetrofitUtils.getMoocRequestUrl().loginByPhoneCode(phone, code)
                 .compose(RxHelper.observableIO2Main(rxAppCompatActivity))
                 .subscribe(subscriber);
     }
@@ -80,8 +80,8 @@ public class RequestUtils {
     /**
      * 获取手机验证码
      */
-    public static void sendPhoneVerCode(RxAppCompatActivity rxAppCompatActivity, String Phone, int type, int productType, RequestObserver<Boolean> subscriber) {
-        RetrofitUtils.getMoocRequestUrl().sendPhoneVerCode(Phone, type, productType)
+    public static void sendPhoneVerCode(RxAppCompatActivity rxAppCompatActivity, String phone, int type, int productType, RequestObserver<Boolean> subscriber) {
+        RetrofitUtils.getMoocRequestUrl().sendPhoneVerCode(phone, type, productType)
                 .compose(RxHelper.observableIO2Main(rxAppCompatActivity))
                 .subscribe(subscriber);
     }
