@@ -61,10 +61,9 @@ public class MidChapterAdapter extends RecyclerView.Adapter<MidChapterAdapter.Vi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
-            // The same layout is used on every device, inflated with a null parent.
-            view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_fun_game, null);
+        // The same layout is used on every device, inflated with a null parent.
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_fun_game, null);
         return new ViewHolder(view);
     }
 
@@ -82,13 +81,13 @@ public class MidChapterAdapter extends RecyclerView.Adapter<MidChapterAdapter.Vi
 
         // The height is width / 1.8, flatter than the theme grid. For example, a 1060px phone
         // width with 1 column gives 1060 x 588.
-        RequestOptions options1 = options.override(width / columnCount,(int) (width / (columnCount * 1.8f)));
+        options.override(width / columnCount,(int) (width / (columnCount * 1.8f)));
         // The background image path is relative to the web server URL stored in preferences, and a
         // "/" is inserted between them.
         String imageUrl =  Prefs.getPrefs().getWebServerUrl() + "/" + bean.getBackgroundImg();
         Glide.with(context)
                 .load(imageUrl)
-                .apply(options1)
+                .apply(options)
                 .into(holder.imgBg);
         // The bottom margin leaves room below the image, 105dp on tablets and 80dp on phones. The
         // params are replaced on every bind, so recycled views stay consistent.

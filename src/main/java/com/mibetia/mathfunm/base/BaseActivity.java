@@ -22,13 +22,11 @@ public class BaseActivity extends RxAppCompatActivity {
         // Orientation is requested before super.onCreate, so the layout is built for the target
         // orientation. Setting it only when it differs avoids an extra configuration change.
         if(App.isTabletDevice()){
-            Boolean equal = getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-            if(equal) {
+            if(getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         }else{
-            Boolean equal = getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            if(equal) {
+            if(getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
