@@ -82,12 +82,11 @@ public class FunGameAdapter extends RecyclerView.Adapter<FunGameAdapter.ViewHold
         TextViewUtil.bold(holder.tvTitle);
         TextViewUtil.bold(holder.itvLevel);
 
-        RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.ALL);
-
         // Decode size per cell, with height at width / 1.4. For example, a 1080px width with 2
         // columns gives 540 x 385.
-        options.override(width / columnCount,(int) (width / (columnCount * 1.4f)));
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(width / columnCount,(int) (width / (columnCount * 1.4f)));
 
         Glide.with(context)
                 .load("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1605693583547&di=011d46af4e098b3b38793c159ad65001&imgtype=0&src=http%3A%2F%2Fa4.att.hudong.com%2F27%2F67%2F01300000921826141299672233506.jpg")

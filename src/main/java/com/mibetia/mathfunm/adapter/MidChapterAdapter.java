@@ -76,12 +76,11 @@ public class MidChapterAdapter extends RecyclerView.Adapter<MidChapterAdapter.Vi
         TextViewUtil.bold(holder.tvTitle);
         TextViewUtil.bold(holder.itvLevel);
 
-        RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.ALL);
-
         // The height is width / 1.8, flatter than the theme grid. For example, a 1060px phone
         // width with 1 column gives 1060 x 588.
-        options.override(width / columnCount,(int) (width / (columnCount * 1.8f)));
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(width / columnCount,(int) (width / (columnCount * 1.8f)));
         // The background image path is relative to the web server URL stored in preferences, and a
         // "/" is inserted between them.
         String imageUrl =  Prefs.getPrefs().getWebServerUrl() + "/" + bean.getBackgroundImg();
